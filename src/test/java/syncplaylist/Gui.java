@@ -48,10 +48,12 @@ final class Gui
         throw new AssertionError("No " + type.getSimpleName() + " \"" + text + "\"");
     }
 
+    /** Clicks a button on the event thread; returns once it is done or has opened a modal dialog. */
     static void click(Container root, String text) throws Exception
     {
         AbstractButton button = find(root, AbstractButton.class, text);
-        SwingUtilities.invokeAndWait(button::doClick);
+        SwingUtilities.invokeLater(button::doClick);
+        SwingUtilities.invokeAndWait(() -> {});
     }
 
     /** Waits for a showing dialog that holds a button with this text and returns the dialog. */

@@ -36,16 +36,16 @@ public class WinFolder {
         }catch (Exception e){
             
         }
-        // This ends in "\.". For example, C:\work\. gives C:\work\.\JNI_getwinfolder.dll, which
-        // still names a file in C:\work.
+        // This ends in the separator and ".". For example, C:\work\. gives
+        // C:\work\.\JNI_getwinfolder.dll, which still names a file in C:\work.
         String alternateLocation = (new File(".")).getAbsolutePath();
         
-        // Paths are joined with a backslash, so this lookup assumes Windows.
-        File DLL32bitDefault = new File(defaultLocation+"\\JNI_getwinfolder.dll");
-        File DLL64bitDefault = new File(defaultLocation+"\\JNI_getwinfolder64.dll");
+        // Paths are joined with the platform separator, a backslash on Windows.
+        File DLL32bitDefault = new File(defaultLocation+File.separator+"JNI_getwinfolder.dll");
+        File DLL64bitDefault = new File(defaultLocation+File.separator+"JNI_getwinfolder64.dll");
         
-        File DLL32bitAlternate = new File(alternateLocation+"\\JNI_getwinfolder.dll");
-        File DLL64bitAlternate = new File(alternateLocation+"\\JNI_getwinfolder64.dll");
+        File DLL32bitAlternate = new File(alternateLocation+File.separator+"JNI_getwinfolder.dll");
+        File DLL64bitAlternate = new File(alternateLocation+File.separator+"JNI_getwinfolder64.dll");
         
         // The default location is tried before the working directory. The DLL's bitness must match
         // the running JVM, not the OS.
