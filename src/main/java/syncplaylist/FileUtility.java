@@ -35,11 +35,11 @@ public class FileUtility
     {
 
         // Drop filename off of out file to make it pure directory listing.
-        int filePos = out.toString().lastIndexOf("\\");
+        int filePos = out.toString().lastIndexOf(File.separator);
         String outdir = null;
         if(filePos < out.toString().length())
         {
-            // Only a backslash separator is recognised. For example, "E:\Music\a.mp3" gives
+            // The platform separator is recognised. For example, "E:\Music\a.mp3" gives
             // "E:\Music".
             outdir = out.toString().substring(0, filePos);
         }

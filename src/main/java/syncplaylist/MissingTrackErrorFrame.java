@@ -120,8 +120,8 @@ public class MissingTrackErrorFrame extends JFrame
 				chooser.setMultiSelectionEnabled(false);
 	
 				File userDir = chooser.getCurrentDirectory();
-				// The suggested file name is joined with a backslash separator.
-				File logFile = new File(userDir.toString() + "\\SyncPlaylistError.log");
+				// The suggested file name is joined with the platform separator.
+				File logFile = new File(userDir.toString() + File.separator + "SyncPlaylistError.log");
 				chooser.setSelectedFile(logFile);
 	
 				int result = chooser.showSaveDialog(this);
@@ -141,7 +141,7 @@ public class MissingTrackErrorFrame extends JFrame
 				
 				// Missing parent directories are created before opening the file, so FileWriter
 				// can create it.
-				int filePos = destination.toString().lastIndexOf("\\");
+				int filePos = destination.toString().lastIndexOf(File.separator);
 				String outdir = null;
 				if(filePos < destination.toString().length())
 					outdir = destination.toString().substring(0, filePos);

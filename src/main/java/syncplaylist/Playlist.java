@@ -36,7 +36,7 @@ public class Playlist
 		 * path.
 		 */
 		public void writeContents(File destination) throws Exception
-            {	int filePos = destination.toString().lastIndexOf("\\");
+            {	int filePos = destination.toString().lastIndexOf(File.separator);
                 String outdir = null;
                 if(filePos < destination.toString().length())
                     outdir = destination.toString().substring(0, filePos);

@@ -437,8 +437,8 @@ public class PlaylistUtility {
     }
 
     public static File getFilteredTrackFile(String track) {
-        // Replace any escaped Characters and return as a File.
-        return new File(getFilteredString(track));
+        // Replace any escaped Characters and Windows separators and return as a File.
+        return new File(getFilteredString(track).replace('\\', File.separatorChar));
     }
     
     public static String getFilteredString(String text) {

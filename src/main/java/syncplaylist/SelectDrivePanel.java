@@ -24,6 +24,7 @@ class SelectDrivePanel extends JPanel {
         for (int i = 0; i < f.length; i++) {
             String drive = f[i].toString().toUpperCase();
             String name = fsv.getSystemTypeDescription(f[i]);
+            if (name == null) name = "";
             
             // Both flags start false, so a description of 5 characters or fewer is always
             // excluded.

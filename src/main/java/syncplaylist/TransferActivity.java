@@ -92,8 +92,8 @@ public class TransferActivity implements Runnable {
                 this.tracks = thisPlaylist.getTracks();
                 for (int t = 0; t < tracks.size(); t++) {
                     // Relative tracks resolve against the playlist's own folder, up to and
-                    // including the last backslash.
-                    String music = s.substring(0, s.lastIndexOf("\\") + 1);
+                    // including the last separator.
+                    String music = s.substring(0, s.lastIndexOf(File.separator) + 1);
                     String testTrack = this.tracks.get(t);
                     // A drive colon or a UNC prefix marks an absolute track path, which takes no
                     // folder prefix.

@@ -35,4 +35,40 @@ final class Fixtures
         Files.writeString(file.toPath(), text);
         return file;
     }
+
+    static final File ROAD = new File(MY_MUSIC, "Playlists/Road.wpl");
+    static final File CHILL = new File(MY_MUSIC, "Playlists/Chill.wpl");
+
+    /** My Music holding three tracks and the playlists Road Trip (Road.wpl) and Chill (Chill.wpl). */
+    static void library() throws IOException
+    {
+        clean(MY_MUSIC);
+        track("Artist A/Album 1/Song 1.mp3");
+        track("Artist A/Album 1/Song 2.mp3");
+        track("Artist B/Album 2/Tune & Co.mp3");
+        wpl("Road.wpl", "Road Trip", "..\\Artist A\\Album 1\\Song 1.mp3", "..\\Artist B\\Album 2\\Tune &amp; Co.mp3");
+        wpl("Chill.wpl", "Chill", "..\\Artist A\\Album 1\\Song 2.mp3", "..\\Artist A\\Album 1\\Song 1.mp3");
+    }
+
+    /** A track under My Music; its text is its own path. */
+    static File track(String relative) throws IOException
+    {
+        return write(new File(MY_MUSIC, relative), relative);
+    }
+
+    /** A playlist in My Music's Playlists folder, as Windows Media Player writes it. */
+    static File wpl(String name, String title, String... tracks) throws IOException
+    {
+        StringBuilder seq = new StringBuilder();
+        for (String track : tracks)
+            seq.append("            <media src=\"").append(track).append("\"/>\r\n");
+        return write(new File(MY_MUSIC, "Playlists/" + name), "<?wpl version=\"1.0\"?>\r\n<smil>\r\n"
+                + "    <head>\r\n        <title>" + title + "</title>\r\n    </head>\r\n"
+                + "    <body>\r\n        <seq>\r\n" + seq + "        </seq>\r\n    </body>\r\n</smil>\r\n");
+    }
+
+    static String read(File file) throws IOException
+    {
+        return Files.readString(file.toPath());
+    }
 }

@@ -2,13 +2,25 @@ package syncplaylist;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Point;
 import java.awt.Window;
+import java.awt.datatransfer.DataFlavor;
+import java.awt.datatransfer.Transferable;
+import java.awt.dnd.DnDConstants;
+import java.awt.dnd.DropTarget;
+import java.awt.dnd.DropTargetContext;
+import java.awt.dnd.DropTargetDragEvent;
+import java.awt.dnd.DropTargetDropEvent;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComponent;
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 /**
@@ -33,11 +45,12 @@ final class Gui
 
     static String text(Component c)
     {
+        String text = null;
         if (c instanceof AbstractButton)
-            return ((AbstractButton) c).getText().trim();
+            text = ((AbstractButton) c).getText();
         if (c instanceof JLabel)
-            return ((JLabel) c).getText().trim();
-        return null;
+            text = ((JLabel) c).getText();
+        return text == null ? null : text.trim();
     }
 
     static <T extends Component> T find(Container root, Class<T> type, String text)
@@ -71,13 +84,70 @@ final class Gui
         throw new AssertionError("No dialog with \"" + button + "\"");
     }
 
-    /** Waits for a dialog and presses one of its buttons, as a user would. */
-    static void answer(String button) throws Exception
+    /** Waits for a dialog, presses one of its buttons as a user would, and returns its message. */
+    static Object answer(String button) throws Exception
     {
         JDialog d = dialog(button);
+        List<JOptionPane> panes = all(d, JOptionPane.class);
+        Object message = panes.isEmpty() ? null : panes.get(0).getMessage();
         AbstractButton b = find(d, AbstractButton.class, button);
         SwingUtilities.invokeLater(b::doClick);
         for (int i = 0; i < 100 && d.isShowing(); i++)
             Thread.sleep(50);
+        SwingUtilities.invokeAndWait(() -> {});
+        return message;
+    }
+
+    /** Select Destination, Browse, and the folder picked in the file chooser. */
+    static void chooseDestination(Container panel, File folder) throws Exception
+    {
+        click(panel, "Select Destination");
+        answer("Browse");
+        approve(dialog("Select"), folder);
+    }
+
+    /** Picks a file in the chooser of a file dialog, as a user would. */
+    static void approve(JDialog dialog, File file) throws Exception
+    {
+        JFileChooser chooser = all(dialog, JFileChooser.class).get(0);
+        SwingUtilities.invokeLater(() ->
+        {
+            chooser.setSelectedFile(file);
+            chooser.approveSelection();
+        });
+        SwingUtilities.invokeAndWait(() -> {});
+    }
+
+    /** Drops files on the component through its drop target, as a drag from a file manager would. */
+    static void drop(JComponent target, List<File> files) throws Exception
+    {
+        Transferable list = new Transferable()
+        {
+            public DataFlavor[] getTransferDataFlavors() { return new DataFlavor[] { DataFlavor.javaFileListFlavor }; }
+            public boolean isDataFlavorSupported(DataFlavor flavor) { return flavor.isFlavorJavaFileListType(); }
+            public Object getTransferData(DataFlavor flavor) { return files; }
+        };
+        DropTarget dropTarget = target.getDropTarget();
+        DropTargetContext context = dropTarget.getDropTargetContext();
+        Point p = new Point(1, 1);
+        int copy = DnDConstants.ACTION_COPY;
+        SwingUtilities.invokeAndWait(() ->
+        {
+            dropTarget.dragEnter(new DropTargetDragEvent(context, p, copy, copy)
+            {
+                public DataFlavor[] getCurrentDataFlavors() { return list.getTransferDataFlavors(); }
+                public Transferable getTransferable() { return list; }
+                public void acceptDrag(int action) {}
+                public void rejectDrag() {}
+            });
+            dropTarget.drop(new DropTargetDropEvent(context, p, copy, copy)
+            {
+                public DataFlavor[] getCurrentDataFlavors() { return list.getTransferDataFlavors(); }
+                public Transferable getTransferable() { return list; }
+                public void acceptDrop(int action) {}
+                public void rejectDrop() {}
+                public void dropComplete(boolean success) {}
+            });
+        });
     }
 }

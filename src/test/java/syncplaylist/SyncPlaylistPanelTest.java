@@ -1,0 +1,95 @@
+package syncplaylist;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Container;
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
+import java.io.File;
+import java.util.List;
+
+import javax.swing.JTextArea;
+import javax.swing.JLabel;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class SyncPlaylistPanelTest
+{
+    @TempDir
+    File destination;
+
+    static JTextArea playlistArea(SyncPlaylistPanel panel)
+    {
+        return Gui.all(panel, JTextArea.class).get(0);
+    }
+
+    @Test
+    void browsedDestinationIsShownWithTrailingSeparator() throws Exception
+    {
+        SyncPlaylistPanel panel = new SyncPlaylistPanel(null);
+        Gui.chooseDestination(panel, destination);
+
+        String chosen = destination.getAbsolutePath() + File.separator;
+        assertEquals(chosen, panel.getDestinationLocation());
+        assertTrue(Gui.all(panel, javax.swing.JTextField.class).stream()
+                .anyMatch(field -> field.getText().equals(" " + chosen)));
+    }
+
+    @Test
+    void addSelectedListsTitlesReportsUnreadablePlaylistAndClearEmptiesTheList() throws Exception
+    {
+        Fixtures.library();
+        File unreadable = new File(Fixtures.MY_MUSIC, "Playlists/Unreadable.wpl");
+        unreadable.mkdirs();
+        SyncPlaylistPanel panel = Main.syncFrame.syncPlaylistPanel;
+        Container frame = Main.syncFrame.getContentPane();
+
+        Gui.click(panel, "Add Playlist");
+        Container errors = (Container) Gui.answer("OK");
+        Gui.find(errors, JLabel.class, unreadable.getAbsolutePath());
+        Gui.click(frame, "Road Trip");
+        Gui.click(frame, "Chill");
+        Gui.click(frame, "Add Selected");
+
+        String listed = playlistArea(panel).getText();
+        assertTrue(listed.contains(" Road Trip\n") && listed.contains(" Chill\n"), listed);
+        assertTrue(panel.isVisible());
+
+        Gui.click(panel, "Clear");
+        assertEquals("", playlistArea(panel).getText());
+    }
+
+    @Test
+    void droppedPlaylistsAreListedAndOtherFilesSkipped() throws Exception
+    {
+        Fixtures.library();
+        SyncPlaylistPanel panel = new SyncPlaylistPanel(null);
+        File notes = Fixtures.write(new File(destination, "notes.txt"), "not a playlist");
+
+        Gui.drop(playlistArea(panel), List.of(Fixtures.ROAD, notes));
+
+        assertEquals(" Road Trip\n", playlistArea(panel).getText());
+    }
+
+    @Test
+    void folderNameFieldRefusesInvalidCharacters() throws Exception
+    {
+        FileTextField field = new FileTextField(10);
+        field.setText("Car");
+        field.setText("Car:Music");
+        assertEquals("Car", field.getText());
+
+        SwingUtilities.invokeAndWait(() ->
+        {
+            field.setCaretPosition(3);
+            field.replaceSelection("?");
+            KeyEvent released = new KeyEvent(field, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_SLASH, '?');
+            for (KeyListener listener : field.getKeyListeners())
+                listener.keyReleased(released);
+        });
+        assertEquals("Car", field.getText());
+    }
+}
