@@ -414,7 +414,7 @@ public class PlaylistUtility {
     public static void writePlaylistContents(File playlist, String playlistContents)
             throws Exception {
         // Create the parent folder if it does not exist yet.
-        int filePos = playlist.toString().lastIndexOf("\\");
+        int filePos = playlist.toString().lastIndexOf(File.separator);
         String outdir = null;
         if (filePos > -1 && filePos < playlist.toString().length()) {
             outdir = playlist.toString().substring(0, filePos);

@@ -123,7 +123,7 @@ public class RemovePlaylistsActivity implements Runnable {
                         if (action.getError()) {
                             return;
                         }
-                        File file = new File(source + File.separator + track);
+                        File file = PlaylistUtility.getFilteredTrackFile(source + File.separator + track);
                         try {
                             // Get Canonical Paths but Not checking if they exist currently
                             // We only need to cull these from deletion activities
@@ -196,7 +196,7 @@ public class RemovePlaylistsActivity implements Runnable {
                 if (action.getError()) {
                     return;
                 }
-                File file = new File(source + File.separator + track);
+                File file = PlaylistUtility.getFilteredTrackFile(source + File.separator + track);
                 if (file.exists()) {
                     // Get Canonical Paths
                     try {

@@ -131,7 +131,7 @@ public class ViewPlaylistsAction extends AbstractAction {
                 String junk = fs.toString();
                 int i = junk.lastIndexOf("Playlists");
                 //Music\Temp\temp.wpl
-                junk = junk.substring(0, i) + "\\Temp\\temp.wpl";
+                junk = junk.substring(0, i) + File.separator + "Temp" + File.separator + "temp.wpl";
                 temp = new File(junk);
                 // The copy is also removed when the JVM exits, in case the timer never fires.
                 temp.deleteOnExit();
@@ -161,7 +161,7 @@ public class ViewPlaylistsAction extends AbstractAction {
                 String junk = fs.toString();
                 int i = junk.lastIndexOf("Playlists");
                 //Music\Temp\temp.m3u
-                junk = junk.substring(0, i) + "\\Temp\\temp.m3u";
+                junk = junk.substring(0, i) + File.separator + "Temp" + File.separator + "temp.m3u";
                 temp = new File(junk);
                 temp.deleteOnExit();
                 try {

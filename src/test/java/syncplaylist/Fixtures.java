@@ -46,8 +46,8 @@ final class Fixtures
         track("Artist A/Album 1/Song 1.mp3");
         track("Artist A/Album 1/Song 2.mp3");
         track("Artist B/Album 2/Tune & Co.mp3");
-        wpl("Road.wpl", "Road Trip", "..\\Artist A\\Album 1\\Song 1.mp3", "..\\Artist B\\Album 2\\Tune &amp; Co.mp3");
-        wpl("Chill.wpl", "Chill", "..\\Artist A\\Album 1\\Song 2.mp3", "..\\Artist A\\Album 1\\Song 1.mp3");
+        wpl(ROAD, "Road Trip", "..\\Artist A\\Album 1\\Song 1.mp3", "..\\Artist B\\Album 2\\Tune &amp; Co.mp3");
+        wpl(CHILL, "Chill", "..\\Artist A\\Album 1\\Song 2.mp3", "..\\Artist A\\Album 1\\Song 1.mp3");
     }
 
     /** A track under My Music; its text is its own path. */
@@ -56,13 +56,13 @@ final class Fixtures
         return write(new File(MY_MUSIC, relative), relative);
     }
 
-    /** A playlist in My Music's Playlists folder, as Windows Media Player writes it. */
-    static File wpl(String name, String title, String... tracks) throws IOException
+    /** A playlist as Windows Media Player writes it. */
+    static File wpl(File file, String title, String... tracks) throws IOException
     {
         StringBuilder seq = new StringBuilder();
         for (String track : tracks)
             seq.append("            <media src=\"").append(track).append("\"/>\r\n");
-        return write(new File(MY_MUSIC, "Playlists/" + name), "<?wpl version=\"1.0\"?>\r\n<smil>\r\n"
+        return write(file, "<?wpl version=\"1.0\"?>\r\n<smil>\r\n"
                 + "    <head>\r\n        <title>" + title + "</title>\r\n    </head>\r\n"
                 + "    <body>\r\n        <seq>\r\n" + seq + "        </seq>\r\n    </body>\r\n</smil>\r\n");
     }

@@ -61,10 +61,22 @@ final class Gui
         throw new AssertionError("No " + type.getSimpleName() + " \"" + text + "\"");
     }
 
-    /** Clicks a button on the event thread; returns once it is done or has opened a modal dialog. */
+    /** The panel last put into the main frame, such as the selection or management panel. */
+    static Container current()
+    {
+        Container pane = Main.syncFrame.getContentPane();
+        return (Container) pane.getComponent(pane.getComponentCount() - 1);
+    }
+
+    /**
+     * Clicks a button on the event thread once it is enabled; returns once the click is done or
+     * has opened a modal dialog.
+     */
     static void click(Container root, String text) throws Exception
     {
         AbstractButton button = find(root, AbstractButton.class, text);
+        for (int i = 0; i < 100 && !button.isEnabled(); i++)
+            Thread.sleep(50);
         SwingUtilities.invokeLater(button::doClick);
         SwingUtilities.invokeAndWait(() -> {});
     }

@@ -45,11 +45,11 @@ class SyncPlaylistPanelTest
         File unreadable = new File(Fixtures.MY_MUSIC, "Playlists/Unreadable.wpl");
         unreadable.mkdirs();
         SyncPlaylistPanel panel = Main.syncFrame.syncPlaylistPanel;
-        Container frame = Main.syncFrame.getContentPane();
 
         Gui.click(panel, "Add Playlist");
         Container errors = (Container) Gui.answer("OK");
         Gui.find(errors, JLabel.class, unreadable.getAbsolutePath());
+        Container frame = Gui.current();
         Gui.click(frame, "Road Trip");
         Gui.click(frame, "Chill");
         Gui.click(frame, "Add Selected");

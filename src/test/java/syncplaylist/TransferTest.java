@@ -136,7 +136,7 @@ class TransferTest
     @Test
     void missingTrackSkipsThePlaylistOrCancelsAndSavesTheLog() throws Exception
     {
-        File gone = Fixtures.wpl("Gone.wpl", "Gone", "..\\Artist C\\Lost.mp3");
+        File gone = Fixtures.wpl(new File(Fixtures.MY_MUSIC, "Playlists/Gone.wpl"), "Gone", "..\\Artist C\\Lost.mp3");
         transfer("USB Music", new ArrayList<>(List.of(gone, Fixtures.ROAD)), "Skip This Playlist", "OK");
         assertTrue(at("USB Music/Music/Playlists/Road.wpl").isFile());
         assertFalse(at("USB Music/Music/Playlists/Gone.wpl").exists());
