@@ -134,12 +134,15 @@ class TransferTest
     }
 
     @Test
-    void missingTrackSkipsThePlaylistOrCancelsAndSavesTheLog() throws Exception
+    void missingTrackOrUnreadablePlaylistIsSkippedOrCancelsAndSavesTheLog() throws Exception
     {
         File gone = Fixtures.wpl(new File(Fixtures.MY_MUSIC, "Playlists/Gone.wpl"), "Gone", "..\\Artist C\\Lost.mp3");
-        transfer("USB Music", new ArrayList<>(List.of(gone, Fixtures.ROAD)), "Skip This Playlist", "OK");
+        File corrupt = Fixtures.write(new File(Fixtures.MY_MUSIC, "Playlists/Corrupt.wpl"), "<title>Corrupt</title>");
+        transfer("USB Music", new ArrayList<>(List.of(gone, corrupt, Fixtures.ROAD)),
+                "Skip This Playlist", "Skip This Playlist", "OK");
         assertTrue(at("USB Music/Music/Playlists/Road.wpl").isFile());
         assertFalse(at("USB Music/Music/Playlists/Gone.wpl").exists());
+        assertFalse(at("USB Music/Music/Playlists/Corrupt.wpl").exists());
 
         transfer("USB Music", new ArrayList<>(List.of(gone)), "Cancel and View Log");
         JFrame log = (JFrame) java.util.Arrays.stream(java.awt.Window.getWindows())
