@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
 
@@ -29,6 +30,6 @@ class MainTest
 
         for (String step : new String[] { "Step 1", "Step 2", "Step 3" })
             Gui.find(frame.syncPlaylistPanel, JLabel.class, step);
-        Gui.find(frame.syncPlaylistPanel, javax.swing.JButton.class, "Start Transfer");
+        Gui.find(frame.syncPlaylistPanel, JButton.class, "Start Transfer");
     }
 }

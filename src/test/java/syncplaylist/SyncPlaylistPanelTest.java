@@ -9,8 +9,9 @@ import java.awt.event.KeyListener;
 import java.io.File;
 import java.util.List;
 
-import javax.swing.JTextArea;
 import javax.swing.JLabel;
+import javax.swing.JTextArea;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
@@ -34,7 +35,7 @@ class SyncPlaylistPanelTest
 
         String chosen = destination.getAbsolutePath() + File.separator;
         assertEquals(chosen, panel.getDestinationLocation());
-        assertTrue(Gui.all(panel, javax.swing.JTextField.class).stream()
+        assertTrue(Gui.all(panel, JTextField.class).stream()
                 .anyMatch(field -> field.getText().equals(" " + chosen)));
     }
 

@@ -4,13 +4,14 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Window;
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
-import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -145,7 +146,7 @@ class TransferTest
         assertFalse(at("USB Music/Music/Playlists/Corrupt.wpl").exists());
 
         transfer("USB Music", new ArrayList<>(List.of(gone)), "Cancel and View Log");
-        JFrame log = (JFrame) java.util.Arrays.stream(java.awt.Window.getWindows())
+        MissingTrackErrorFrame log = (MissingTrackErrorFrame) Arrays.stream(Window.getWindows())
                 .filter(w -> w.isShowing() && w instanceof MissingTrackErrorFrame).findFirst().get();
         Gui.click(log.getContentPane(), "Save");
         JDialog save = Gui.dialog("Save");
