@@ -77,7 +77,7 @@ class ManageTest
     void syncBackCopiesTracksIntoSyncBackMusicAndWritesStampedPlaylist() throws Exception
     {
         File playlists = Fixtures.clean(new File(Fixtures.MY_MUSIC, "Playlists"));
-        Files.delete(new File(music, "Playlists/Chill.wpl").toPath());
+        // Road Trip without its track outside the destination, which Sync Back would find missing
         Fixtures.wpl(new File(music, "Playlists/Road.wpl"), "Road Trip", "..\\Artist A\\Album 1\\Song 1.mp3",
                 "..\\Artist B\\Album 2\\Tune &amp; Co.mp3");
         Gui.click(panel, "Manage");
