@@ -18,7 +18,7 @@ class SettingsTest
     @Test
     void startTransferSavesSettingsForTheNextStartAndRestoreSavesDefaults() throws Exception
     {
-        Fixtures.clean(Fixtures.APP_DATA);
+        Fixtures.clean(Fixtures.APP_DATA).delete();    // a new user's first run: no application data yet
         SyncPlaylistPanel panel = new SyncPlaylistPanel(null);
         folderName(panel).setText("Car Music");
         panel.transferPanel.m3uFormat.setSelected(true);
