@@ -124,10 +124,10 @@ private class StartCopyAction extends AbstractAction{
         }
         //Setup CopySyncPlaylistActivity
         copyActivity = new CopySyncPlaylistActivity(source, target, action);
+        copyActivityDone = false;
         //Launch Transfer Activity
         new Thread(copyActivity).start();
         //Launch Transfer Status Activity
-        copyActivityDone = false;
         // Polls every 100 ms on the event dispatch thread, reading the volatile counters and
         // flags. The timer stops itself once the done or error flag is set.
         copyActivityMonitor = new Timer(100, new CopyActivityAction());
@@ -149,7 +149,7 @@ private File getSyncPlaylistDirectory() {
         Class clazz = Class.forName(qualifiedClassName);
         CodeSource source = clazz.getProtectionDomain().getCodeSource();
         URL location = source.getLocation();
-        srcFile = new File(location.getFile().replace("%20", " "));
+        srcFile = new File(location.toURI());
     }catch (Exception e){
         syncPlaylistFound = false;
     }

@@ -53,7 +53,7 @@ public class CopySyncPlaylistActivity implements Runnable{
     @Override
     public void run() {
         // This runs on the event dispatch thread when Cancel is pressed. Setting error stops the
-        // monitor timer at its next tick.
+        // monitor timer at its next tick and this worker at its next file.
         action.getCancelButton().addActionListener((ActionEvent e)->{
                 action.setError(true);
                 abortCopy();
@@ -71,8 +71,13 @@ public class CopySyncPlaylistActivity implements Runnable{
                 action.getCopyStatus().setBackground(Color.RED);
                 action.getCopyStatus().setText("Error Deleting");
                 action.setIndeterminent(false);
+                action.setError(true);
+                action.setCopyState(false);
                 return; // Stop ASAP
             }
+        }
+        if (action.getError()){ // Canceled
+            return;
         }
        
         //Process Status
@@ -112,6 +117,8 @@ public class CopySyncPlaylistActivity implements Runnable{
             action.getCopyStatus().setBackground(Color.RED);
             action.getCopyStatus().setText("Error Copying");
             action.setIndeterminent(false);
+            action.setError(true);
+            action.setCopyState(false);
             return;
         }
         //Add the SyncPlaylist to target
@@ -128,7 +135,12 @@ public class CopySyncPlaylistActivity implements Runnable{
             action.getCopyStatus().setBackground(Color.RED);
             action.getCopyStatus().setText("Error Copying");
             action.setIndeterminent(false);
+            action.setError(true);
+            action.setCopyState(false);
             return; //Stop ASAP
+        }
+        if (action.getError()){ // Canceled
+            return;
         }
         //Start Copying
         action.getCopyStatus().setBackground(Color.YELLOW);
@@ -143,6 +155,8 @@ public class CopySyncPlaylistActivity implements Runnable{
                 action.getCopyStatus().setBackground(Color.RED);
                 action.getCopyStatus().setText("Error Copying");
                 action.setIndeterminent(false);
+                action.setError(true);
+                action.setCopyState(false);
                 return; //Stop ASAP
             }
         }
@@ -159,7 +173,12 @@ public class CopySyncPlaylistActivity implements Runnable{
             action.getCopyStatus().setBackground(Color.RED);
             action.getCopyStatus().setText("Error Copying");
             current = 0;
+            action.setError(true);
+            action.setCopyState(false);
             return; //Stop ASAP
+        }
+        if (action.getError()){ // Canceled
+            return;
         }
         //Transfer Done
         action.getCopyStatus().setBackground(Color.GREEN);
@@ -183,6 +202,9 @@ public class CopySyncPlaylistActivity implements Runnable{
             action.setIndeterminent(true);
             //Check SyncPlaylist Folder
             getFileCount(destDir);
+            if (action.getError()){ // Canceled
+                return;
+            }
             //Delete SyncPlaylist Folder
             action.getCopyStatus().setBackground(Color.YELLOW);
             action.getCopyStatus().setText("Deleting Files");
@@ -230,6 +252,9 @@ public class CopySyncPlaylistActivity implements Runnable{
                 }
                 @Override
                 public FileVisitResult visitFile(Path file, BasicFileAttributes attrs) throws IOException{
+                    if (action.getError()){ // Canceled
+                        return FileVisitResult.TERMINATE;
+                    }
                     // Without REPLACE_EXISTING, any existing file aborts the whole copy.
                     Files.copy(file, dest.resolve(src.relativize(file)));
                     current++;
@@ -250,6 +275,9 @@ public class CopySyncPlaylistActivity implements Runnable{
         Files.walkFileTree(directory, new SimpleFileVisitor<Path>(){
             @Override
             public FileVisitResult visitFile(Path file, BasicFileAttributes attrs) throws IOException{
+                if (action.getError()){ // Canceled
+                    return FileVisitResult.TERMINATE;
+                }
                 // delete file first, then parent folder
                 Files.delete(file);
                 current++;

@@ -9,6 +9,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
+import javax.swing.JButton;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -118,6 +119,46 @@ class ManageTest
         assertEquals("library", Fixtures.read(new File(copy, "lib/library.jar")));
         assertFalse(older.exists());
         assertFalse(new File(copy, "notes.txt").exists());
+    }
+
+    @Test
+    void cancelStopsTheProgramCopyAndAFailedCopyFreesStartAndDone() throws Exception
+    {
+        File program = new File(root, "Program");
+        Fixtures.write(new File(program, "SyncPlaylist.exe"), "program");
+        for (int i = 0; i < 1000; i++)
+            Fixtures.write(new File(program, "lib/part" + i + ".jar"), "part");
+        File copy = new File(destination, "SyncPlaylist");
+
+        CopySyncPlaylistAction action = new CopySyncPlaylistAction(panel);
+        SwingUtilities.invokeAndWait(() -> action.actionPerformed(null));
+        CopySyncPlaylistActivity activity = new CopySyncPlaylistActivity(program, copy, action);
+        Thread copying = new Thread(activity);
+        copying.start();
+        // Cancel is pressed once the copy has begun, with no delay for the press
+        SwingUtilities.invokeAndWait(() ->
+        {
+            while (copying.isAlive() && activity.getCurrent() < 2)
+                Thread.onSpinWait();
+            action.getCancelButton().doClick(0);
+        });
+        copying.join();
+        assertEquals("CANCELED", action.getCopyStatus().getText());
+        assertTrue(new File(copy, "lib").list().length < 1000);
+        Gui.click(Gui.current(), "Done");
+
+        // A source file that cannot be read
+        Files.createSymbolicLink(new File(program, "lib/gone.jar").toPath(), new File("missing.jar").toPath());
+        CopySyncPlaylistAction again = new CopySyncPlaylistAction(panel);
+        SwingUtilities.invokeAndWait(() -> again.actionPerformed(null));
+        Thread failing = new Thread(new CopySyncPlaylistActivity(program, copy, again));
+        failing.start();
+        failing.join();
+        assertEquals("Error Copying", again.getCopyStatus().getText());
+        Container shown = Gui.current();
+        assertTrue(Gui.find(shown, JButton.class, "Start Transfer").isEnabled());
+        assertTrue(Gui.find(shown, JButton.class, "Done").isEnabled());
+        Gui.click(shown, "Done");
     }
 
     @Test
