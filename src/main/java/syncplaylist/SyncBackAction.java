@@ -181,8 +181,8 @@ public class SyncBackAction extends AbstractAction {
 			
 			syncBackFiles = new SyncBackActivity(playlists, action);
 			Thread syncBackActivity = new Thread(syncBackFiles);
-			syncBackActivity.start();
 			syncBackActivityDone = false;
+			syncBackActivity.start();
 			syncBackActivityMonitor = new Timer(100, new SyncBackActivityAction());
 			syncBackActivityMonitor.start();
 		}

@@ -147,8 +147,10 @@ public class SyncBackActivity implements Runnable {
 				abortTransfer();
 			}
 			
-			// Now Transfer the playlist file
-			
+			// Now Transfer the playlist file, unless its tracks were not all copied
+			if (action.getError()) {
+				break;
+			}
 			try {
 				String playlistFileName = thisSet.getUSBPlaylist().getFile().getName();
 				if (playlistFileName.isEmpty()) {

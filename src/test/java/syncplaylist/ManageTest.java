@@ -77,6 +77,7 @@ class ManageTest
     @Test
     void syncBackCopiesTracksIntoSyncBackMusicAndWritesStampedPlaylist() throws Exception
     {
+        Fixtures.clean(Fixtures.MY_MUSIC);
         File playlists = Fixtures.clean(new File(Fixtures.MY_MUSIC, "Playlists"));
         // Road Trip without its track outside the destination, which Sync Back would find missing
         Fixtures.wpl(new File(music, "Playlists/Road.wpl"), "Road Trip", "..\\Artist A\\Album 1\\Song 1.mp3",
@@ -86,6 +87,14 @@ class ManageTest
         Gui.answer("Continue");
         Container syncBack = Gui.current();
         Gui.click(syncBack, "Road Trip");
+        // A track that cannot be copied cancels Sync Back before its playlist is written
+        File blocking = Fixtures.write(new File(Fixtures.MY_MUSIC, "SyncBack Music"), "a file");
+        Gui.click(syncBack, "Start SyncBack");
+        assertTrue(((String) Gui.answer("OK")).startsWith("Could not copy a track"));
+        Thread.sleep(500);    // the time Sync Back is given to end after the message
+        assertEquals(0, playlists.listFiles().length);
+
+        blocking.delete();
         Gui.click(syncBack, "Start SyncBack");
         assertTrue(((String) Gui.answer("OK")).startsWith("SyncBack Completed"));
         Gui.click(syncBack, "Done");
