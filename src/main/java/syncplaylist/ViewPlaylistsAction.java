@@ -129,7 +129,7 @@ public class ViewPlaylistsAction extends AbstractAction {
             if (button.isM3U() == false) {
                 File fs = button.getFile();
                 String junk = fs.toString();
-                int i = junk.lastIndexOf("Playlists");
+                int i = fs.getParent().lastIndexOf("Playlists");
                 //Music\Temp\temp.wpl
                 junk = junk.substring(0, i) + File.separator + "Temp" + File.separator + "temp.wpl";
                 temp = new File(junk);
@@ -143,6 +143,9 @@ public class ViewPlaylistsAction extends AbstractAction {
                     // kept. Both tags must be present.
                     contents = contents.substring(0, j) + "<title>temp" + contents.substring(k, contents.length());
                     PlaylistUtility.writePlaylistContents(temp, contents);
+                    if (cleanUpTempDelay != null) {
+                        cleanUpTempDelay.stop();
+                    }
                     // The 15-second delay lets the player open the copy before the cleanup deletes
                     // it.
                     cleanUpTempDelay = new Timer(15000, new CleanUpTempDelayAction()); //15 seconds after we start it
@@ -159,7 +162,7 @@ public class ViewPlaylistsAction extends AbstractAction {
             } else {
                 File fs = button.getFile();
                 String junk = fs.toString();
-                int i = junk.lastIndexOf("Playlists");
+                int i = fs.getParent().lastIndexOf("Playlists");
                 //Music\Temp\temp.m3u
                 junk = junk.substring(0, i) + File.separator + "Temp" + File.separator + "temp.m3u";
                 temp = new File(junk);
@@ -167,6 +170,9 @@ public class ViewPlaylistsAction extends AbstractAction {
                 try {
                     // M3U content is copied unchanged, since there is no title element to rewrite.
                     FileUtility.copyFile(fs, temp);
+                    if (cleanUpTempDelay != null) {
+                        cleanUpTempDelay.stop();
+                    }
                     cleanUpTempDelay = new Timer(15000, new CleanUpTempDelayAction()); //15 seconds after we start it
                     cleanUpTempDelay.start();
                     String filePath     = button.getFile().getAbsolutePath();

@@ -193,4 +193,30 @@ class ManageTest
         Gui.click(view, "Done");
         assertFalse(temp.exists());
     }
+
+    @Test
+    void playingAgainGivesTheNewCopyItsOwnFifteenSeconds() throws Exception
+    {
+        File log = new File(System.getenv("WMPLAYER_LOG"));
+        log.delete();
+        Fixtures.wpl(new File(music, "Playlists/Car Playlists.wpl"), "Car Mix", "..\\Artist A\\Album 1\\Song 2.mp3");
+        Gui.click(panel, "View / Play");
+        Container view = Gui.current();
+        Gui.click(view, "Road Trip");
+        Gui.click(view, "Play Selected");
+        long first = System.currentTimeMillis();
+        Thread.sleep(1000);
+        Gui.click(view, "Car Mix");
+        Gui.click(view, "Play Selected");
+        for (int i = 0; i < 100 && (!log.exists() || Files.readAllLines(log.toPath()).size() < 2); i++)
+            Thread.sleep(50);
+
+        File temp = new File(music, "Temp/temp.wpl");
+        String[] entry = Files.readAllLines(log.toPath()).get(1).split("\t");
+        assertEquals(temp, new File(entry[0]));
+        assertEquals("1", entry[2]);
+        Thread.sleep(first + 15500 - System.currentTimeMillis());
+        assertTrue(temp.exists());
+        Gui.click(view, "Done");
+    }
 }
