@@ -241,8 +241,8 @@ public class PlaylistTransferPanel extends JPanel
             // The maximum counts folders as well as files, because both are in the list.
             progressBar.setMaximum(filesToDelete.size());
             deletingFiles = new DeleteActivity(filesToDelete, this);
-            (new Thread(deletingFiles)).start();
             deleteActivityDone = false;
+            (new Thread(deletingFiles)).start();
             // Swing timers fire on the event dispatch thread, so the progress bar and label are
             // updated only from these monitors and not from the worker threads.
             deleteActivityMonitor = new Timer(500, new DeleteActivityAction());
@@ -256,10 +256,10 @@ public class PlaylistTransferPanel extends JPanel
         {
             // Do the Tranfering
             transferingFiles = new TransferActivity(sourceFiles, usbDrive, usbDirectory, this);
+            transferActivityDone = false;
             (new Thread(transferingFiles)).start();
             // The transfer thread is started at the same time as the delete thread; its monitor
             // shows nothing while deleting is true.
-            transferActivityDone = false;
             transferActivityMonitor = new Timer(500, new TransferActivityAction());
             transferActivityMonitor.start();
         }

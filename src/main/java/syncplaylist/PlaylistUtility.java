@@ -202,13 +202,13 @@ public class PlaylistUtility {
                 number = zeros.toString() + number;
                 // Get the filename
                 int startOfFile = usbTrackFile.lastIndexOf("\\");
-                String file = usbTrackFile.substring(startOfFile,
+                String file = "\\" + usbTrackFile.substring(startOfFile + 1,
                         usbTrackFile.length());
                 // Replace the "\" with "\(<index>) 
                 file = file.replace("\\", "\\(" + number + ") ");
                 String folder = usbTitle;
                 // Prevent a clash with the Music folder
-                if (folder.equals("Music") && !noWPL) {
+                if (folder.equals("Music") && noWPL) {
                     folder += "0";
                 }
 

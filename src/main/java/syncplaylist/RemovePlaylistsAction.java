@@ -202,8 +202,8 @@ public class RemovePlaylistsAction extends AbstractAction {
             }
               
             removeActivity = new RemovePlaylistsActivity(playlists, action);
-            new Thread(removeActivity).start();
             removeActivityDone = false;
+            new Thread(removeActivity).start();
             // Polls every 100 ms on the event thread and reads the worker's volatile counters.
             removeActivityMonitor = new Timer(100, new RemoveActivityAction());
             removeActivityMonitor.start(); // The monitor stops its own timer when finished.

@@ -88,11 +88,14 @@ class TransferTest
     @Test
     void orderedFoldersNumberTracksWithOrWithoutPlaylistFiles() throws Exception
     {
+        Fixtures.track("Playlists/Beside.mp3");
+        File beside = Fixtures.wpl(new File(Fixtures.MY_MUSIC, "Playlists/Beside.wpl"), "Beside", "Beside.mp3");
         options.createPlaylistFolder.setSelected(true);
-        transfer("USB Music", "OK");
+        transfer("USB Music", new ArrayList<>(List.of(Fixtures.ROAD, Fixtures.CHILL, beside)), "OK");
         assertTrue(at("USB Music/Music/Playlists/Road.wpl").isFile());
         assertTrue(at("USB Music/Music/Ordered Lists/Road Trip/(1) Song 1.mp3").isFile());
         assertTrue(at("USB Music/Music/Ordered Lists/Chill/(2) Song 1.mp3").isFile());
+        assertTrue(at("USB Music/Music/Ordered Lists/Beside/(1) Beside.mp3").isFile());
 
         options.createPlaylistFolder.setSelected(false);
         options.createPlaylistFolderNoWPL.setSelected(true);
