@@ -27,9 +27,7 @@ public class WinFolder {
             // below.
             CodeSource source = clazz.getProtectionDomain().getCodeSource();
             URL location = source.getLocation();
-            // The URL path keeps its percent escapes; only %20 is turned back into a space, and
-            // other escaped characters stay encoded.
-            File srcFile = new File(location.getFile().replace("%20", " "));
+            File srcFile = new File(location.toURI());
             // For a jar this is the folder holding the jar; for a class directory it is that
             // directory's parent.
             defaultLocation = srcFile.getParent();
