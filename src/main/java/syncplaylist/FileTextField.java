@@ -17,9 +17,9 @@ import javax.swing.JTextField;
 public class FileTextField extends JTextField
 {
     /**
-     * This stays null until the first valid setText or key release.
+     * This starts as the field's empty text, until the first valid setText or key release.
      */
-    private String fileText;         // Hold last valid input.
+    private String fileText = "";    // Hold last valid input.
     private final JPopupMenu popup;     // Standard text field options.
 
     public FileTextField(int length)

@@ -5,6 +5,7 @@ import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Enumeration;
 
 import javax.swing.ButtonGroup;
@@ -163,7 +164,7 @@ public class PlaylistSelectionPanel extends JPanel
 		 * buttons become mutually exclusive and the first one is selected.
 		 */
 		public void setGroup(boolean state)
-			{	Enumeration elements = group.getElements();
+			{	Enumeration elements = Collections.enumeration(Collections.list(group.getElements()));
 				while(elements.hasMoreElements())
 					group.remove((PlaylistButton) elements.nextElement());
 					

@@ -7,6 +7,7 @@ import java.awt.Container;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JLabel;
@@ -75,6 +76,19 @@ class SyncPlaylistPanelTest
         assertEquals(" Road Trip\n", playlistArea(panel).getText());
     }
 
+    /** Types the character at the end of the field, as a key press and release would. */
+    private static void type(FileTextField field, char c) throws Exception
+    {
+        SwingUtilities.invokeAndWait(() ->
+        {
+            field.setCaretPosition(field.getText().length());
+            field.replaceSelection(String.valueOf(c));
+            KeyEvent released = new KeyEvent(field, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_UNDEFINED, c);
+            for (KeyListener listener : field.getKeyListeners())
+                listener.keyReleased(released);
+        });
+    }
+
     @Test
     void folderNameFieldRefusesInvalidCharacters() throws Exception
     {
@@ -83,14 +97,26 @@ class SyncPlaylistPanelTest
         field.setText("Car:Music");
         assertEquals("Car", field.getText());
 
-        SwingUtilities.invokeAndWait(() ->
-        {
-            field.setCaretPosition(3);
-            field.replaceSelection("?");
-            KeyEvent released = new KeyEvent(field, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_SLASH, '?');
-            for (KeyListener listener : field.getKeyListeners())
-                listener.keyReleased(released);
-        });
+        type(field, '?');
         assertEquals("Car", field.getText());
+
+        FileTextField fresh = new FileTextField(10);
+        type(fresh, '?');
+        assertEquals("", fresh.getText());
+    }
+
+    @Test
+    void ungroupedSelectionPanelLetsEveryPlaylistBeSelected() throws Exception
+    {
+        List<String> titles = List.of("A", "B", "C", "D");
+        for (String title : titles)
+            Fixtures.wpl(new File(destination, title + ".wpl"), title);
+        PlaylistSelectionPanel selection = new PlaylistSelectionPanel(new ArrayList<>(List.of(destination)));
+        selection.setGroup(true);
+        selection.setGroup(false);
+        for (String title : titles)
+            Gui.click(selection, title);
+
+        assertEquals(4, selection.getSelectedFiles().length);
     }
 }
