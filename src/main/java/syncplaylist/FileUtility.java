@@ -37,7 +37,7 @@ public class FileUtility
         // Drop filename off of out file to make it pure directory listing.
         int filePos = out.toString().lastIndexOf(File.separator);
         String outdir = null;
-        if(filePos < out.toString().length())
+        if(filePos > -1 && filePos < out.toString().length())
         {
             // The platform separator is recognised. For example, "E:\Music\a.mp3" gives
             // "E:\Music".

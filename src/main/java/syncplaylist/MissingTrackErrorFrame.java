@@ -143,7 +143,7 @@ public class MissingTrackErrorFrame extends JFrame
 				// can create it.
 				int filePos = destination.toString().lastIndexOf(File.separator);
 				String outdir = null;
-				if(filePos < destination.toString().length())
+				if(filePos > -1 && filePos < destination.toString().length())
 					outdir = destination.toString().substring(0, filePos);
 					
 				if(outdir != null)

@@ -38,7 +38,7 @@ public class Playlist
 		public void writeContents(File destination) throws Exception
             {	int filePos = destination.toString().lastIndexOf(File.separator);
                 String outdir = null;
-                if(filePos < destination.toString().length())
+                if(filePos > -1 && filePos < destination.toString().length())
                     outdir = destination.toString().substring(0, filePos);
 
                 if(outdir != null)

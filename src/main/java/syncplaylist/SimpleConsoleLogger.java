@@ -102,7 +102,7 @@ public class SimpleConsoleLogger {
 
 				if (parameters != null) {
 					for (int k = 0; k < parameters.length; k++) {
-						msg = msg.replace("{" + k + "}", parameters[k].toString());
+						msg = msg.replace("{" + k + "}", String.valueOf(parameters[k]));
 					}
 				}
 				builder.append(msg);

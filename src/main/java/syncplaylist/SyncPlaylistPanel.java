@@ -184,6 +184,7 @@ public class SyncPlaylistPanel extends JPanel
 					                           File.separator + USER_DATA_FILE );
 			FileInputStream fis = new FileInputStream( data_file );
 			userData.load( fis );
+			fis.close();
 		}
 		catch (Exception e)
 		{
@@ -207,6 +208,7 @@ public class SyncPlaylistPanel extends JPanel
 			File data_file = new File( data_dir.getAbsoluteFile() + File.separator + USER_DATA_FILE );
 			FileOutputStream fos = new FileOutputStream( data_file );
 			userData.store( fos, "UserData" );
+			fos.close();
 		}
 		catch (Exception e)
 		{
