@@ -108,8 +108,8 @@ private class StartCopyAction extends AbstractAction{
         target = new File(destination.getAbsolutePath()+File.separator+"SyncPlaylist");
         if (target.exists()){
             int result = JOptionPane.showConfirmDialog(parent, "SyncPlaylist aready exists in Destination\nDo you want to replace?");
-            // 0 is the Yes option. No, Cancel or closing the dialog (-1) all abort the transfer.
-            if (result != 0){
+            // No, Cancel or closing the dialog all abort the transfer.
+            if (result != JOptionPane.YES_OPTION){
                 return; //Stop ASAP
             }
         }

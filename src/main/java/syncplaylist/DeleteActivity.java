@@ -53,7 +53,7 @@ public class DeleteActivity implements Runnable
         panel.setDeleting(true);
         panel.getTransferStatus().setBackground(Color.MAGENTA);
         JTextField transferStatus = panel.getTransferStatus();
-        transferStatus.setText(" DELETING");
+        transferStatus.setText(panel.tsDelete);
 
         // Delete files.
         try
@@ -118,7 +118,7 @@ public class DeleteActivity implements Runnable
         panel.setDeleting(false);
         panel.setError(true);
         JTextField transferStatus = panel.getTransferStatus();
-        transferStatus.setText("   CANCELED");
+        transferStatus.setText(panel.tsAbort);
         panel.getTransferStatus().setBackground(Color.GREEN);
         panel.setCopyState(false);
     }

@@ -224,7 +224,7 @@ public class PlaylistTransferPanel extends JPanel
         boolean fileStruct = false;
         // Cleaning is allowed only when the directory is exactly "USB Music"; for any other
         // directory the clean option is ignored after the message.
-        if (usbDirectory.equals("USB Music")) fileStruct = true;
+        if (usbDirectory.equals(SyncPlaylistPanel.DEFAULT_USB_FOLDER)) fileStruct = true;
         else if (cleanBeforeSync.isSelected())
         {
             JOptionPane.showMessageDialog(parent, "Cleaning is only allowed for\nDefault USB Music Folder", "Clean Before Transferring", JOptionPane.INFORMATION_MESSAGE);

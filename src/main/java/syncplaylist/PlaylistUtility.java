@@ -37,9 +37,8 @@ public class PlaylistUtility {
         // Call native Windows Dynamic Link Library to retrieve the "My Music"
         // folder location
         try {
-            // 13 is CSIDL_MYMUSIC, the "My Music" folder
             WinFolder win = new WinFolder();
-            String myMusic = win.getFolderLocation(13);
+            String myMusic = win.getFolderLocation(WinFolder.CSIDL_MYMUSIC);
             // Test to see if the returned folder has a playlist folder within.
             File checkDefaultFirst = new File(myMusic + File.separator
                     + "Playlists");

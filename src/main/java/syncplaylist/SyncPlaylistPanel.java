@@ -179,8 +179,7 @@ public class SyncPlaylistPanel extends JPanel
 		try
 		{
 			WinFolder win_folder = new WinFolder();
-			// 26 = CSIDL_APPDATA
-			File data_file = new File( win_folder.getFolderLocation(26) + File.separator + USER_DATA_FOLDER +
+			File data_file = new File( win_folder.getFolderLocation(WinFolder.CSIDL_APPDATA) + File.separator + USER_DATA_FOLDER +
 					                           File.separator + USER_DATA_FILE );
 			FileInputStream fis = new FileInputStream( data_file );
 			userData.load( fis );
@@ -200,7 +199,7 @@ public class SyncPlaylistPanel extends JPanel
 		try
 		{
 			WinFolder win_folder = new WinFolder();
-			File data_dir = new File( win_folder.getFolderLocation(26) + File.separator + USER_DATA_FOLDER );
+			File data_dir = new File( win_folder.getFolderLocation(WinFolder.CSIDL_APPDATA) + File.separator + USER_DATA_FOLDER );
 			// mkdir creates only the last folder. If it fails, opening the stream throws, and the
 			// error is logged like any other save error.
 			if (!data_dir.exists())
@@ -501,10 +500,6 @@ public class SyncPlaylistPanel extends JPanel
 			
 			String[] options = { "Ok", "Browse", "Cancel"};
 			JFileChooser chooser;
-			// 1 is the value of JFileChooser.DIRECTORIES_ONLY, so only folders can be picked.
-			final int FILE_MODE = 1;
-			// 0 is the value of JFileChooser.APPROVE_OPTION.
-			final int RESULT_APPROVE = 0;
 			int choice = JOptionPane.showOptionDialog(component, driveChoicePanel, "Select Destination",
 				JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, null, options, 0);
 			// The choice indexes options: 0 is Ok, 1 is Browse, and Cancel or closing the dialog
@@ -533,9 +528,9 @@ public class SyncPlaylistPanel extends JPanel
 					      chooser.setCurrentDirectory( root );
 					   }
 					}
-					chooser.setFileSelectionMode( FILE_MODE );
+					chooser.setFileSelectionMode( JFileChooser.DIRECTORIES_ONLY );
 					int result = chooser.showDialog(Main.syncFrame, "Select");
-					if (result == RESULT_APPROVE) 
+					if (result == JFileChooser.APPROVE_OPTION) 
 						{
 							File selection = chooser.getSelectedFile();
 							// If the chosen folder has the same name as the USB folder, for

@@ -63,7 +63,7 @@ public class TransferActivity implements Runnable {
         }
         panel.setCopyState(true);
         panel.getTransferStatus().setBackground(Color.YELLOW);
-        panel.getTransferStatus().setText("    COPYING");
+        panel.getTransferStatus().setText(panel.tsCopy);
         this.tracks = new ArrayList<>();
         this.target = 0;
         boolean orderedFolders  = (panel.getCreatePlaylistFolder().isSelected() || panel.getCreatePlaylistFolderNoWPL().isSelected());
@@ -184,7 +184,7 @@ public class TransferActivity implements Runnable {
                     String err = e.toString();
                     err = err.substring(err.lastIndexOf(":") + 1, err.length());
                     JOptionPane.showMessageDialog(panel.getParent(), "Could not transfer the Playlist file\nThe following Error occured: \n\n" + err, "File Transfer Error", JOptionPane.WARNING_MESSAGE);
-                    panel.getTransferStatus().setText("        IDLE");
+                    panel.getTransferStatus().setText(panel.tsIdle);
                     panel.getTransferStatus().setBackground(Color.GREEN);
                     this.abortTransfer();
                 }
@@ -229,7 +229,7 @@ public class TransferActivity implements Runnable {
         if (!panel.getError()) {
             panel.getTransferStatus().setText("     Done");
             JOptionPane.showMessageDialog(panel.getParent(), "Transfer Completed", "Sync Playlist", JOptionPane.INFORMATION_MESSAGE);
-            panel.getTransferStatus().setText("        IDLE");
+            panel.getTransferStatus().setText(panel.tsIdle);
             panel.getTransferStatus().setBackground(Color.GREEN);
         }
         // Runs after success, skip or abort alike, so the listener is released and the panel
@@ -246,7 +246,7 @@ public class TransferActivity implements Runnable {
     public void abortTransfer() {
         this.removeAbortListener();
         panel.setError(true);
-        panel.getTransferStatus().setText("   CANCELED");
+        panel.getTransferStatus().setText(panel.tsAbort);
         panel.getTransferStatus().setBackground(Color.GREEN);
         panel.setCopyState(false);
     }
