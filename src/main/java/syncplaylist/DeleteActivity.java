@@ -8,7 +8,6 @@ import java.util.ArrayList;
 import java.util.logging.Logger;
 
 import javax.swing.JOptionPane;
-import javax.swing.JTextField;
 
 /**
  * DeleteActivity - Handle deletion of files.
@@ -52,8 +51,7 @@ public class DeleteActivity implements Runnable
         panel.setCopyState(true);
         panel.setDeleting(true);
         panel.getTransferStatus().setBackground(Color.MAGENTA);
-        JTextField transferStatus = panel.getTransferStatus();
-        transferStatus.setText(panel.tsDelete);
+        panel.getTransferStatus().setText(panel.tsDelete);
 
         // Delete files.
         try
@@ -117,8 +115,7 @@ public class DeleteActivity implements Runnable
         removeAbortListener();
         panel.setDeleting(false);
         panel.setError(true);
-        JTextField transferStatus = panel.getTransferStatus();
-        transferStatus.setText(panel.tsAbort);
+        panel.getTransferStatus().setText(panel.tsAbort);
         panel.getTransferStatus().setBackground(Color.GREEN);
         panel.setCopyState(false);
     }

@@ -539,7 +539,7 @@ public class PlaylistUtility {
         } else if ((i - 26 - 26) < 10) {
             ch = (char) ((i - 26 - 26) + 48); // Numerals start at 48 (0-9)
         } else {
-            ch = (char) ('-');
+            ch = '-';
         }
         return ch;
     }

@@ -67,7 +67,6 @@ public class SyncBackActivity implements Runnable {
 		for (int i = 0; i < playlists.size() && action.getError() == false; ++i) {
 			try {
 				boolean noTrack = false;
-				playlists.get(i).toString();
 				PlaylistSet playlistSet = PlaylistUtility.makeToComputerPlaylistSet(playlists.get(i));
 				Playlist IN_playlist = playlistSet.getUSBPlaylist();
 				tracksIN = IN_playlist.getTracks();

@@ -50,7 +50,7 @@ public class SyncFrame extends JFrame
         catch (Exception exc) 
         {
             donateButton = null;
-            LOG.log(Level.WARNING,"Could not create Donate Button",(Throwable) exc);
+            LOG.log(Level.WARNING,"Could not create Donate Button",exc);
         }
         // The panel accepts a null donate button when its creation failed, so the frame still
         // opens without it.
@@ -73,7 +73,7 @@ public class SyncFrame extends JFrame
         {
             // On failure logoImage stays null, and that null is also passed to the frame icon and
             // both help actions.
-            LOG.log(Level.WARNING,"Error Loading SyncIcon",(Throwable) exc);
+            LOG.log(Level.WARNING,"Error Loading SyncIcon",exc);
         }        
         
         this.setIconImage(logoImage);

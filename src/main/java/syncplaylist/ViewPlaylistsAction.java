@@ -175,8 +175,7 @@ public class ViewPlaylistsAction extends AbstractAction {
                     }
                     cleanUpTempDelay = new Timer(15000, new CleanUpTempDelayAction()); //15 seconds after we start it
                     cleanUpTempDelay.start();
-                    String filePath     = button.getFile().getAbsolutePath();
-                    String command      = "C:\\Program Files\\Windows Media Player\\wmplayer.exe \"" + junk + "\"";
+                    String command = "C:\\Program Files\\Windows Media Player\\wmplayer.exe \"" + junk + "\"";
                     try {
                         Runtime.getRuntime().exec(command);
                     } catch (IOException e) {
