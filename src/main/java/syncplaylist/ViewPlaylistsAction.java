@@ -128,11 +128,11 @@ public class ViewPlaylistsAction extends AbstractAction {
             }
             if (button.isM3U() == false) {
                 File fs = button.getFile();
-                String junk = fs.toString();
+                String tempPath = fs.toString();
                 int i = fs.getParent().lastIndexOf("Playlists");
                 //Music\Temp\temp.wpl
-                junk = junk.substring(0, i) + File.separator + "Temp" + File.separator + "temp.wpl";
-                temp = new File(junk);
+                tempPath = tempPath.substring(0, i) + File.separator + "Temp" + File.separator + "temp.wpl";
+                temp = new File(tempPath);
                 // The copy is also removed when the JVM exits, in case the timer never fires.
                 temp.deleteOnExit();
                 try {
@@ -150,7 +150,7 @@ public class ViewPlaylistsAction extends AbstractAction {
                     // it.
                     cleanUpTempDelay = new Timer(15000, new CleanUpTempDelayAction()); //15 seconds after we start it
                     cleanUpTempDelay.start();
-                    String command = "C:\\Program Files\\Windows Media Player\\wmplayer.exe \"" + junk + "\"";
+                    String command = "C:\\Program Files\\Windows Media Player\\wmplayer.exe \"" + tempPath + "\"";
                     try {
                         Runtime.getRuntime().exec(command);
                     } catch (IOException e) {
@@ -161,11 +161,11 @@ public class ViewPlaylistsAction extends AbstractAction {
                 }
             } else {
                 File fs = button.getFile();
-                String junk = fs.toString();
+                String tempPath = fs.toString();
                 int i = fs.getParent().lastIndexOf("Playlists");
                 //Music\Temp\temp.m3u
-                junk = junk.substring(0, i) + File.separator + "Temp" + File.separator + "temp.m3u";
-                temp = new File(junk);
+                tempPath = tempPath.substring(0, i) + File.separator + "Temp" + File.separator + "temp.m3u";
+                temp = new File(tempPath);
                 temp.deleteOnExit();
                 try {
                     // M3U content is copied unchanged, since there is no title element to rewrite.
@@ -175,7 +175,7 @@ public class ViewPlaylistsAction extends AbstractAction {
                     }
                     cleanUpTempDelay = new Timer(15000, new CleanUpTempDelayAction()); //15 seconds after we start it
                     cleanUpTempDelay.start();
-                    String command = "C:\\Program Files\\Windows Media Player\\wmplayer.exe \"" + junk + "\"";
+                    String command = "C:\\Program Files\\Windows Media Player\\wmplayer.exe \"" + tempPath + "\"";
                     try {
                         Runtime.getRuntime().exec(command);
                     } catch (IOException e) {
