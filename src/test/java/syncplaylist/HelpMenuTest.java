@@ -57,7 +57,8 @@ class HelpMenuTest
         choose("General Help");
         JFrame frame = window("General Help");
         JEditorPane pane = Gui.all(frame.getContentPane(), JEditorPane.class).get(0);
-        shows(pane, "Index_General_Help.html", "Transfer Configuration");
+        // The page loads in the background; its last line follows the link
+        shows(pane, "Index_General_Help.html", "exits Destination Management");
 
         HTMLDocument.Iterator link = ((HTMLDocument) pane.getDocument()).getIterator(HTML.Tag.A);
         URL target = new URL(pane.getPage(), (String) link.getAttributes().getAttribute(HTML.Attribute.HREF));
